@@ -27,7 +27,7 @@ public class Hessian2ObjectConverter implements ObjectConverter {
     factory.addFactory(new AbstractSerializerFactory() {
       @Override
       public Serializer getSerializer(Class cl) throws HessianProtocolException {
-        if(cl.isAssignableFrom(BigDecimal.class)) {
+        if(BigDecimal.class.isAssignableFrom(cl)) {
           return StringValueSerializer.SER;
         } else {
           return null;
@@ -36,7 +36,7 @@ public class Hessian2ObjectConverter implements ObjectConverter {
 
       @Override
       public Deserializer getDeserializer(Class cl) throws HessianProtocolException {
-        if(cl.isAssignableFrom(BigDecimal.class)) {
+        if(BigDecimal.class.isAssignableFrom(cl)) {
           return new StringValueDeserializer(BigDecimal.class);
         } else {
           return null;
