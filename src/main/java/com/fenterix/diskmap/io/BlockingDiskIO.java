@@ -60,6 +60,7 @@ public class BlockingDiskIO extends BaseDiskIO {
       }
     } catch (IOException iox) {
       logger.log(Level.SEVERE, iox.getMessage(), iox);
+      throw newRuntimeException(iox);
     }
   }
 }

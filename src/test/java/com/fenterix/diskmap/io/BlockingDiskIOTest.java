@@ -66,6 +66,12 @@ public class BlockingDiskIOTest {
     assertEquals(size, a.getPosition());
     assertEquals("abcd", io.lookup(size).getValue());
     assertEquals(2, io.lookup(b).getValue());
+    a.setValue(new Object());
+    try {
+      io.update(a);
+      fail();
+    } catch (RuntimeException expected) {
+    }
   }
 
   @Test
